@@ -8,7 +8,7 @@ val defaultHeight: Float = 853.3333f
  * Valid only while a CandyGame is the running application listener; any other listener fails the
  * cast.
  */
-fun getFactor() = (Gdx.app.applicationListener as CandyGame).gameQuality.resolutionFactor
+val factor get() = (Gdx.app.applicationListener as CandyGame).gameQuality.resolutionFactor
 
 //SHARED DATA FIELDS
 val appPrefs: String = "CandyGamePrefs"

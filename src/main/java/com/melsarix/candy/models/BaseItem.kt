@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
 
-open class BaseItem : Actor() {
+open class BaseItem() : Actor() {
     var text: Sprite? = null
     var sprite: Sprite = Sprite()
         set(value) {

@@ -130,7 +130,7 @@ abstract class BaseScreen : Screen {
     ): StateButton {
         // The sprite arrays are copied so later changes to the caller's arrays do not reach the
         // button.
-        val item = StateButton(sprites.copyOf())
+        val item = StateButton(*sprites.copyOf())
         item.apply {
             this.width /= factor
             this.height /= factor
@@ -167,7 +167,7 @@ abstract class BaseScreen : Screen {
                     clickListener(item)
                 }
             })
-            initText(texts.copyOf())
+            initText(*texts.copyOf())
         }
 
         return item

@@ -29,7 +29,7 @@ class GameScreen : BaseScreen() {
     /**
      * Background
      */
-    private val background = item("bg2.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, disposable = false)
+    private val background = item("bg2.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, isAtlas = false)
     private val background2= item("bg2.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, Touchable.disabled, false)
 
     /**
@@ -166,9 +166,9 @@ class GameScreen : BaseScreen() {
 
     override fun show() {
         super.show()
-        Pause.instance().adsShowed = false
+        Pause.instance().isAdsShowed = false
         stage.addActor(background)
-        character.setShowShadow(true)
+        character.showShadow = true
         character.touchable = Touchable.disabled
         scores.addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(1f, 0.15f)))
         stage.addActor(scores)
@@ -306,8 +306,8 @@ class GameScreen : BaseScreen() {
             candyBonusEndTime = 5f
             spirit.setPosition(stage.width / 2f, pot.getY(Align.center), Align.center)
             val moveByPathAction = Actions.action(MoveByPathAction::class.java)
-            moveByPathAction.setAlignment(Align.center)
-            moveByPathAction.setUseRotation(true)
+            moveByPathAction.alignment = Align.center
+            moveByPathAction.useRotation = true
             // Catmull-Rom treats the first and last points only as control points. They are
             // duplicated so the path starts at the pot centre and ends off-screen right.
             moveByPathAction.addPath(

@@ -88,7 +88,7 @@ class MagnetsStoreScreen : BaseScreen() {
         setLayoutEnabled(true)
         layout()
         // Stops 30 px below the title. Reading name here triggers its lazy creation.
-        setBounds(0f, 0f, stage.width, name.y - 30)
+        setBounds(0f, 0f, this@MagnetsStoreScreen.stage.width, this@MagnetsStoreScreen.name.y - 30)
     }
 
     override fun show() {
@@ -270,13 +270,13 @@ class MagnetsStoreScreen : BaseScreen() {
 
             btn.addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    btn.setButtonState(1)
+                    btn.buttonState = 1
                     return super.touchDown(event, x, y, pointer, button)
                 }
 
                 override fun touchUp(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int) {
                     super.touchUp(event, x, y, pointer, button)
-                    btn.setButtonState(0)
+                    btn.buttonState = 0
                 }
 
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {

@@ -31,7 +31,7 @@ class MainScreen : BaseScreen() {
 
     var delay = 0.25f
 
-    private val background = item("bg1.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, initActions = false)
+    private val background = item("bg1.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, isAtlas = false)
     private val background2 = item("bg2.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, Touchable.disabled, false)
     private val name = item("logo", stage.width / 2, stage.height / 2 + 40, Align.bottom, touchable = Touchable.disabled)
     private val tapToStart = item("taptostart", stage.width / 2, stage.height / 2 - 5, Align.top, touchable = Touchable.disabled)
@@ -97,8 +97,8 @@ class MainScreen : BaseScreen() {
     }
     private val pot: PotItem by lazy {
         PotItem(sprite = atlas.createSprite("pot", 1),
-                patch = atlas.createPatch("hand_1"),
-                width = 2f * stage.width / 3f).apply {
+                hand = atlas.createPatch("hand_1"),
+                stageWidth = 2f * stage.width / 3f).apply {
             width /= factor
             height /= factor
             setPosition(this@MainScreen.stage.width / 2, 10f, Align.bottom)
@@ -168,7 +168,7 @@ class MainScreen : BaseScreen() {
 
         stage.root.touchable = Touchable.enabled
 
-        character.setShowShadow(true)
+        character.showShadow = true
 
         //BACKGROUND 1
         stage.addActor(background)

@@ -60,7 +60,7 @@ class PotsScreen : BaseScreen() {
     private var usedPot: Int = Gdx.app.getPreferences(appPrefs).getInteger(usedPotField, 1)
     internal var currentPot = usedPot
     lateinit var pot: PotItem
-    internal val background = item("bg2.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, flag = false)
+    internal val background = item("bg2.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, isAtlas = false)
     internal val potGroup by lazy {
         Group().apply {
             setSize(290f, stage.height)

@@ -64,7 +64,7 @@ class SettingsScreen : BaseScreen() {
 
 
             })
-            setText(atlas.createSprite(names[i]))
+            text = atlas.createSprite(names[i])
         }
         // Button 0 leaves y unchanged, so both buttons sit in the same slot. Only one of them is
         // ever on stage at a time.

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction
 import com.badlogic.gdx.utils.Array
 
-class MoveByPathAction : TemporalAction() {
+class MoveByPathAction() : TemporalAction() {
 
     var alignment: Int = 0
 

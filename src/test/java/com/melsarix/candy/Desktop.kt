@@ -1,0 +1,98 @@
+package com.melsarix.candy
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.Preferences
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.Touchable
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.melsarix.candy.models.BaseItem
+import com.melsarix.candy.screens.BaseScreen
+import com.melsarix.candy.utils.AdListener
+import com.melsarix.candy.utils.AssetsManager
+import java.awt.Container
+import java.awt.Window
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import javax.swing.JButton
+import javax.swing.JDialog
+import javax.swing.SwingUtilities
+
+/**
+ * Drives the game on the desktop backend as a player would: one game per test JVM, touches and
+ * keys through the game's input processor on its own thread, reads of what it shows.
+ */
+object Desktop {
+    lateinit var thread: Thread
+
+    /** Starts the desktop game on fresh preferences and waits for the main menu's buttons. */
+    fun start(adListener: AdListener? = null) {
+        File(System.getProperty("user.home"), ".prefs/$appPrefs").delete()
+        thread = Thread {
+            if (adListener == null) DesktopLauncher.main(arrayOf())
+            else Lwjgl3Application(CandyGame(adListener), Lwjgl3ApplicationConfiguration().apply { setWindowedMode(480, 800) })
+        }
+        thread.start()
+        waitFor("the main menu") { Gdx.app != null && onGame { items("bt_pots").any { it.touchable == Touchable.enabled } } }
+    }
+
+    fun <T> onGame(block: () -> T): T {
+        val result = CompletableFuture<T>()
+        Gdx.app.postRunnable { try { result.complete(block()) } catch (e: Throwable) { result.completeExceptionally(e) } }
+        return result.get(30, TimeUnit.SECONDS)
+    }
+
+    fun waitFor(what: String, seconds: Int = 30, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(50)
+        }
+    }
+
+    val prefs: Preferences get() = Gdx.app.getPreferences(appPrefs)
+    val screen get() = (Gdx.app.applicationListener as CandyGame).screen as BaseScreen
+
+    private fun actors(group: Group = screen.stage.root): List<Actor> =
+        group.children.flatMap { if (it is Group) actors(it) + it else listOf(it) }
+
+    /** The items on the stage that draw the atlas region [name], with [index] for numbered ones. */
+    fun items(name: String, index: Int = -1): List<BaseItem> {
+        val region = AssetsManager.instance().getTexureAtlas("assets.atlas").findRegion(name, index)
+        return actors().filterIsInstance<BaseItem>().filter { it.sprite.u == region.u && it.sprite.v == region.v && it.sprite.u2 == region.u2 }
+    }
+
+    fun item(name: String, index: Int = -1) = items(name, index).single()
+
+    fun labels(text: String) = actors().filterIsInstance<Label>().filter { it.text.toString() == text }
+
+    /** A tap in window coordinates on the centre of [actor], on the game's thread. */
+    fun tap(actor: Actor) = onGame {
+        val point = actor.localToStageCoordinates(Vector2(actor.width / 2, actor.height / 2))
+        tapStage(point.x, point.y)
+    }
+
+    fun tapStage(x: Float, y: Float) {
+        val window = screen.stage.stageToScreenCoordinates(Vector2(x, y))
+        Gdx.input.inputProcessor.touchDown(window.x.toInt(), window.y.toInt(), 0, Input.Buttons.LEFT)
+        Gdx.input.inputProcessor.touchUp(window.x.toInt(), window.y.toInt(), 0, Input.Buttons.LEFT)
+    }
+
+    fun key(keycode: Int) = onGame { Gdx.input.inputProcessor.keyDown(keycode) }
+
+    /** The open dialog window, once its message shows. */
+    fun dialog(): JDialog? = Window.getWindows().filterIsInstance<JDialog>().firstOrNull { it.isShowing }
+
+    fun pressDialogButton(text: String) {
+        val button = buttons(dialog()!!).first { it.text == text }
+        SwingUtilities.invokeAndWait { button.doClick() }
+    }
+
+    fun buttons(container: Container): List<JButton> =
+        container.components.flatMap { if (it is JButton) listOf(it) else if (it is Container) buttons(it) else listOf() }
+}
