@@ -5,22 +5,26 @@ import com.badlogic.gdx.Input
 import com.badlogic.gdx.Preferences
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
-import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.melsarix.candy.models.BaseItem
 import com.melsarix.candy.screens.BaseScreen
 import com.melsarix.candy.utils.AdListener
 import com.melsarix.candy.utils.AssetsManager
+import java.awt.Component
 import java.awt.Container
+import java.awt.Robot
+import java.awt.event.MouseEvent
 import java.awt.Window
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import javax.swing.JButton
 import javax.swing.JDialog
+import javax.swing.JLabel
 import javax.swing.SwingUtilities
 
 /**
@@ -38,7 +42,7 @@ object Desktop {
             else Lwjgl3Application(CandyGame(adListener), Lwjgl3ApplicationConfiguration().apply { setWindowedMode(480, 800) })
         }
         thread.start()
-        waitFor("the main menu") { Gdx.app != null && onGame { items("bt_pots").any { it.touchable == Touchable.enabled } } }
+        waitFor("the main menu") { Gdx.app != null && onGame { items("bt_pots").any { ready(it) } } }
     }
 
     fun <T> onGame(block: () -> T): T {
@@ -58,7 +62,7 @@ object Desktop {
     val prefs: Preferences get() = Gdx.app.getPreferences(appPrefs)
     val screen get() = (Gdx.app.applicationListener as CandyGame).screen as BaseScreen
 
-    private fun actors(group: Group = screen.stage.root): List<Actor> =
+    fun actors(group: Group = screen.stage.root): List<Actor> =
         group.children.flatMap { if (it is Group) actors(it) + it else listOf(it) }
 
     /** The items on the stage that draw the atlas region [name], with [index] for numbered ones. */
@@ -66,6 +70,9 @@ object Desktop {
         val region = AssetsManager.instance().getTexureAtlas("assets.atlas").findRegion(name, index)
         return actors().filterIsInstance<BaseItem>().filter { it.sprite.u == region.u && it.sprite.v == region.v && it.sprite.u2 == region.u2 }
     }
+
+    /** Shown and still: its entrance is over and it takes touches. */
+    fun ready(actor: Actor) = actor.stage != null && !actor.hasActions() && actor.isTouchable
 
     fun item(name: String, index: Int = -1) = items(name, index).single()
 
@@ -83,16 +90,37 @@ object Desktop {
         Gdx.input.inputProcessor.touchUp(window.x.toInt(), window.y.toInt(), 0, Input.Buttons.LEFT)
     }
 
+    /**
+     * A drag with the real mouse pointer across the window, from stage x [fromX] to [toX] at height
+     * [y], taking [millis]: slow it is a swipe, quick a fling.
+     */
+    fun drag(fromX: Float, toX: Float, y: Float, millis: Long) {
+        val (from, to) = onGame {
+            val window = (Gdx.graphics as Lwjgl3Graphics).window
+            listOf(fromX, toX).map { screen.stage.stageToScreenCoordinates(Vector2(it, y)).add(window.positionX.toFloat(), window.positionY.toFloat()) }
+        }
+        val robot = Robot()
+        robot.mouseMove(from.x.toInt(), from.y.toInt())
+        robot.mousePress(MouseEvent.BUTTON1_DOWN_MASK)
+        for (step in 1..10) {
+            Thread.sleep(millis / 10)
+            robot.mouseMove((from.x + (to.x - from.x) * step / 10).toInt(), from.y.toInt())
+        }
+        robot.mouseRelease(MouseEvent.BUTTON1_DOWN_MASK)
+    }
+
     fun key(keycode: Int) = onGame { Gdx.input.inputProcessor.keyDown(keycode) }
 
-    /** The open dialog window, once its message shows. */
     fun dialog(): JDialog? = Window.getWindows().filterIsInstance<JDialog>().firstOrNull { it.isShowing }
 
+    /** The message of the dialog window that shows, or null. */
+    fun dialogMessage(): String? = dialog()?.let { swing(it).filterIsInstance<JLabel>().single().text }
+
     fun pressDialogButton(text: String) {
-        val button = buttons(dialog()!!).first { it.text == text }
+        val button = swing(dialog()!!).filterIsInstance<JButton>().first { it.text == text }
         SwingUtilities.invokeAndWait { button.doClick() }
     }
 
-    fun buttons(container: Container): List<JButton> =
-        container.components.flatMap { if (it is JButton) listOf(it) else if (it is Container) buttons(it) else listOf() }
+    private fun swing(container: Container): List<Component> =
+        container.components.flatMap { listOf(it) + (if (it is Container) swing(it) else listOf()) }
 }

@@ -20,6 +20,7 @@ import com.melsarix.candy.charactersPrices
 import com.melsarix.candy.enums.FontSize
 import com.melsarix.candy.factor
 import com.melsarix.candy.models.BaseItem
+import com.melsarix.candy.models.Character
 import com.melsarix.candy.models.NinePatchButton
 import com.melsarix.candy.prices
 import com.melsarix.candy.unlocketMagnetsField
@@ -38,14 +39,14 @@ class MagnetsStoreScreen : BaseScreen() {
     internal var usedLabel: Label? = null
     var dialogs: GDXDialogs = GDXDialogsSystem.install()
 
-    private val background = item("bg2.jpg", 0f, 0f, align = Align.bottomLeft, width = stage.width, height = stage.height)
+    private val background = item("bg2.jpg", 0f, 0f, align = Align.bottomLeft, width = stage.width, height = stage.height, isAtlas = false)
     private val background2 =
         item("bg1.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, Touchable.disabled, false)
     private val closeButton = item("bt_x", 20f, stage.height - 20f, align = Align.topLeft)
     private val name: Label by lazy {
         val style = Label.LabelStyle((game.fonts[FontSize.Large] as BitmapFont), Color.WHITE)
         Label("Magnets", style).apply {
-            setPosition(stage.width / 2, stage.height - 30f, Align.top)
+            setPosition(this@MagnetsStoreScreen.stage.width / 2, this@MagnetsStoreScreen.stage.height - 30f, Align.top)
         }
     }
     private val coinItem = item(
@@ -74,6 +75,7 @@ class MagnetsStoreScreen : BaseScreen() {
     internal fun setUsedMagnet(value: Int) {
         usedMagnet = value
         Gdx.app.getPreferences(appPrefs).putInteger(usedMagnetField, value).flush()
+        Character.instance().id = value
     }
 
     /**

@@ -172,6 +172,8 @@ class MainScreen : BaseScreen() {
 
         //BACKGROUND 1
         stage.addActor(background)
+        // show() runs on every return to the menu, so the tap handler is set once, not stacked.
+        background.clearListeners()
         background.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 super.clicked(event, x, y)

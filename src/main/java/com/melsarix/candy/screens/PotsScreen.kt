@@ -44,14 +44,14 @@ class PotsScreen : BaseScreen() {
     internal val name: Label by lazy {
         val style = Label.LabelStyle(game.fonts[FontSize.Large], Color.WHITE)
         Label("Pots", style).apply {
-            setPosition(stage.width / 2f, stage.height - 30f, Align.top)
+            setPosition(this@PotsScreen.stage.width / 2f, this@PotsScreen.stage.height - 30f, Align.top)
             touchable = Touchable.disabled
         }
     }
     private val coinItem = item("coin_icon", stage.width - 13f, stage.height - 25f, Align.right, touchable = Touchable.disabled)
     private val coins: Label by lazy {
         val style = Label.LabelStyle(game.fonts[FontSize.Medium], Color.WHITE)
-        Label(Gdx.app.getPreferences(appPrefs).getInteger("coins", 100).toString(), style).apply {
+        Label(Gdx.app.getPreferences(appPrefs).getInteger("coins", 0).toString(), style).apply {
             setAlignment(Align.right)
             setPosition(coinItem.x + 4, coinItem.getY(Align.center), Align.right)
             touchable = Touchable.disabled
@@ -63,7 +63,7 @@ class PotsScreen : BaseScreen() {
     internal val background = item("bg2.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, isAtlas = false)
     internal val potGroup by lazy {
         Group().apply {
-            setSize(290f, stage.height)
+            setSize(290f, this@PotsScreen.stage.height)
             touchable = Touchable.childrenOnly
         }
     }
@@ -165,7 +165,7 @@ class PotsScreen : BaseScreen() {
             if (inverse) {
                 potGroup.setPosition(0f, 0f, Align.bottomRight)
             } else {
-                potGroup.setPosition(stage.width, 0f, Align.bottomLeft)
+                potGroup.setPosition(this@PotsScreen.stage.width, 0f, Align.bottomLeft)
             }
             // The button is shown by default and hidden only on the score-unlock path below.
             button.isVisible = true
@@ -241,7 +241,7 @@ class PotsScreen : BaseScreen() {
         // Counts the coin label up from 0 to the stored balance while it fades in.
         val action = Actions.action(IntLabelAction::class.java).apply {
             fromValue = 0
-            toValue = Gdx.app.getPreferences(appPrefs).getInteger("coins", 1000)
+            toValue = Gdx.app.getPreferences(appPrefs).getInteger("coins", 0)
             duration = 0.5f
             setInterpolation(Interpolation.smooth)
         }

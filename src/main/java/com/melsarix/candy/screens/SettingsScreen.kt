@@ -20,7 +20,7 @@ class SettingsScreen : BaseScreen() {
     private val closeButton = item("bt_x", 20f, stage.height - 20, Align.topLeft)
     private val name by lazy {
         val style = Label.LabelStyle(game.fonts[FontSize.Large], Color.WHITE)
-        Label("SETTINGS", style).apply { setPosition(stage.width / 2, stage.height * 3 / 4 + 20, Align.center) }
+        Label("SETTINGS", style).apply { setPosition(this@SettingsScreen.stage.width / 2, this@SettingsScreen.stage.height * 3 / 4 + 20, Align.center) }
     }
     private val names = arrayOf("sound_on", "sound_off")
     private val names2 = arrayOf("Sound On", "Sound Off")
