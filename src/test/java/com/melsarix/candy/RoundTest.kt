@@ -1,0 +1,78 @@
+package com.melsarix.candy
+
+import com.melsarix.candy.Desktop.items
+import com.melsarix.candy.Desktop.onGame
+import com.melsarix.candy.Desktop.prefs
+import com.melsarix.candy.Desktop.screen
+import com.melsarix.candy.Desktop.waitFor
+import com.melsarix.candy.Round.character
+import com.melsarix.candy.Round.dive
+import com.melsarix.candy.Round.game
+import com.melsarix.candy.Round.score
+import com.melsarix.candy.screens.EndScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runners.MethodSorters
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class RoundTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startRound() {
+            Desktop.start()
+            Round.start()
+        }
+    }
+
+    private fun catchFor(id: Int, score: String) {
+        dive(id)
+        waitFor("score $score") { score == Round.score }
+    }
+
+    @Test
+    fun a_candiesScoreCoinsAndSpeed() {
+        catchFor(13, "4")
+        dive(17)
+        waitFor("a coin") { onGame { prefs.getInteger("coins") == 1 && game.coins.text.toString() == "1" } }
+        assertEquals("4", score)
+        catchFor(16, "8")
+        catchFor(5, "10")
+        onGame { assertEquals(1f, game.currentSpeedUpdateValue) }
+        // a catch made at 10 points, the first score of the speed table, speeds the round up
+        catchFor(1, "11")
+        onGame { assertEquals(1.2f, game.currentSpeedUpdateValue) }
+    }
+
+    @Test
+    fun b_candy21StartsTheCandyBonus() {
+        dive(21)
+        waitFor("the spirit and the blue track") { onGame { items("spirit").size == 1 && items("candies_track_blue").size == 1 } }
+        Thread.sleep(1500)
+        onGame {
+            val xs = game.candies.filter { it.userObject is Int && it.x > screen.stage.width - 200f }.map { it.x }.sorted()
+            assertTrue("$xs", xs.size >= 3 && xs.zipWithNext().all { (a, b) -> b - a < 60f })
+        }
+    }
+
+    @Test
+    fun c_candy22LaysBonesThatBounceAMissedDive() {
+        dive(22)
+        waitFor("the bones") { onGame { items("bone").size == 7 && items("bone").none { it.hasActions() } } }
+        dive(null)
+        waitFor("the dive below the track") { onGame { character.y < game.candiesBgr.y } }
+        waitFor("the climb back") { onGame { Round.atRest() } }
+        onGame { assertTrue(game.cloud.stage == null) }
+        assertEquals("11", score)
+    }
+
+    @Test
+    fun d_candy23ShowsTheSkullThenTheSecondChance() {
+        waitFor("the bones to go") { onGame { items("bone").isEmpty() } }
+        dive(23)
+        waitFor("the skull") { onGame { items("skull").size == 1 } }
+        waitFor("the end screen") { onGame { screen is EndScreen } }
+    }
+}
