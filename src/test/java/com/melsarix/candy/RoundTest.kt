@@ -50,11 +50,10 @@ class RoundTest {
     fun b_candy21StartsTheCandyBonus() {
         dive(21)
         waitFor("the spirit and the blue track") { onGame { items("spirit").size == 1 && items("candies_track_blue").size == 1 } }
-        Thread.sleep(1500)
-        onGame {
-            val xs = game.candies.filter { it.userObject is Int && it.x > screen.stage.width - 200f }.map { it.x }.sorted()
-            assertTrue("$xs", xs.size >= 3 && xs.zipWithNext().all { (a, b) -> b - a < 60f })
-        }
+        // the candies of the last 250 units of track: five there come only at the shortest gap
+        val recent = { game.candies.filter { it.userObject is Int && it.x > screen.stage.width - 250f }.map { it.x }.sorted() }
+        waitFor("five candies close together") { onGame { recent().size >= 5 } }
+        onGame { recent().let { xs -> assertTrue("$xs", xs.zipWithNext().all { (a, b) -> b - a < 60f }) } }
     }
 
     @Test
