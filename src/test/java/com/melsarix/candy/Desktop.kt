@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.melsarix.candy.models.BaseItem
 import com.melsarix.candy.screens.BaseScreen
+import com.melsarix.candy.screens.MainScreen
 import com.melsarix.candy.utils.AdListener
 import com.melsarix.candy.utils.AssetsManager
 import java.awt.Component
@@ -42,8 +43,11 @@ object Desktop {
             else Lwjgl3Application(CandyGame(adListener), Lwjgl3ApplicationConfiguration().apply { setWindowedMode(480, 800) })
         }
         thread.start()
-        waitFor("the main menu") { Gdx.app != null && onGame { items("bt_pots").any { ready(it) } } }
+        mainMenu()
     }
+
+    /** Waits for the main menu with its buttons in, the last of them Pots, ready for a tap. */
+    fun mainMenu() = waitFor("the main menu") { Gdx.app != null && onGame { screen is MainScreen && ready(item("bt_pots")) } }
 
     fun <T> onGame(block: () -> T): T {
         val result = CompletableFuture<T>()

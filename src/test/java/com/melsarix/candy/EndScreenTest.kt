@@ -13,7 +13,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.melsarix.candy.Round.dive
 import com.melsarix.candy.screens.EndScreen
 import com.melsarix.candy.screens.GameScreen
-import com.melsarix.candy.screens.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +57,6 @@ class EndScreenTest {
 
         waitFor("the buttons") { onGame { ready(item("bt_no")) } }
         tap(onGame { item("bt_no") })
-        waitFor("the main menu") { onGame { screen is MainScreen } }
+        Desktop.mainMenu()
     }
 }

@@ -13,7 +13,6 @@ import com.melsarix.candy.Desktop.tap
 import com.melsarix.candy.Desktop.waitFor
 import com.melsarix.candy.models.NinePatchButton
 import com.melsarix.candy.screens.GameScreen
-import com.melsarix.candy.screens.MainScreen
 import com.melsarix.candy.screens.PotsScreen
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -64,7 +63,7 @@ class PotsTest {
         assertEquals(null, shows(3))
 
         tap(onGame { item("bt_x") })
-        waitFor("the main menu") { onGame { screen is MainScreen && ready(item("bt_pots")) } }
+        Desktop.mainMenu()
         tap(onGame { item("logo") })
         waitFor("a round with the chosen pot") { onGame { screen is GameScreen && items("pot", 2).size == 1 } }
     }

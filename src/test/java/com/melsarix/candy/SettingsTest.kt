@@ -9,7 +9,6 @@ import com.melsarix.candy.Desktop.screen
 import com.melsarix.candy.Desktop.tap
 import com.melsarix.candy.Desktop.waitFor
 import com.melsarix.candy.enums.SoundState
-import com.melsarix.candy.screens.MainScreen
 import com.melsarix.candy.screens.SettingsScreen
 import com.melsarix.candy.utils.AssetsManager
 import com.melsarix.candy.utils.SoundManager
@@ -20,7 +19,7 @@ class SettingsTest {
     private val music get() = AssetsManager.instance().getMusic("music.mp3")
 
     private fun openSettings() {
-        waitFor("the main menu") { onGame { screen is MainScreen && ready(item("bt_home_options")) } }
+        Desktop.mainMenu()
         tap(onGame { item("bt_home_options") })
         waitFor("the settings") { onGame { screen is SettingsScreen && ready(item("bt_big_circle_bg")) } }
     }

@@ -7,7 +7,6 @@ import com.melsarix.candy.Desktop.key
 import com.melsarix.candy.Desktop.labels
 import com.melsarix.candy.Desktop.onGame
 import com.melsarix.candy.Desktop.prefs
-import com.melsarix.candy.Desktop.ready
 import com.melsarix.candy.Desktop.screen
 import com.melsarix.candy.Desktop.tap
 import com.melsarix.candy.Desktop.tapStage
@@ -29,7 +28,7 @@ class TutorialTest {
         tap(onGame { item("bt_home_options") })
         waitFor("the settings") { onGame { screen is SettingsScreen } }
         key(Input.Keys.ESCAPE)
-        waitFor("the main menu") { onGame { screen is MainScreen && ready(item("bt_pots")) } }
+        Desktop.mainMenu()
 
         tapMenu()
         waitFor("the tutorial") { onGame { labels("TUTORIAL").size == 1 && items("1st_tutorial").size == 1 && items("2nd_tutorial").size == 1 } }
@@ -38,7 +37,7 @@ class TutorialTest {
         waitFor("a round") { onGame { screen is GameScreen } }
 
         key(Input.Keys.ESCAPE)
-        waitFor("the main menu") { onGame { screen is MainScreen && ready(item("bt_pots")) } }
+        Desktop.mainMenu()
         tapMenu()
         waitFor("a round at once") { onGame { screen is GameScreen } }
         onGame { assertEquals(listOf<Any>(), labels("TUTORIAL")) }
