@@ -115,15 +115,22 @@ object Desktop {
 
     fun key(keycode: Int) = onGame { Gdx.input.inputProcessor.keyDown(keycode) }
 
+    /**
+     * Runs [block] on Swing's event thread, where the dialogs are made: read from another thread, a
+     * window still in its constructor is listed and counts as showing before it has any content.
+     */
+    private fun <T> onSwing(block: () -> T): T {
+        val result = CompletableFuture<T>()
+        SwingUtilities.invokeAndWait { result.complete(block()) }
+        return result.get()
+    }
+
     fun dialog(): JDialog? = Window.getWindows().filterIsInstance<JDialog>().firstOrNull { it.isShowing }
 
     /** The message of the dialog window that shows, or null. */
-    fun dialogMessage(): String? = dialog()?.let { swing(it).filterIsInstance<JLabel>().single().text }
+    fun dialogMessage(): String? = onSwing { dialog()?.let { swing(it).filterIsInstance<JLabel>().single().text } }
 
-    fun pressDialogButton(text: String) {
-        val button = swing(dialog()!!).filterIsInstance<JButton>().first { it.text == text }
-        SwingUtilities.invokeAndWait { button.doClick() }
-    }
+    fun pressDialogButton(text: String) = onSwing { swing(dialog()!!).filterIsInstance<JButton>().first { it.text == text }.doClick() }
 
     private fun swing(container: Container): List<Component> =
         container.components.flatMap { listOf(it) + (if (it is Container) swing(it) else listOf()) }

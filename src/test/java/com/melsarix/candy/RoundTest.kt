@@ -1,5 +1,6 @@
 package com.melsarix.candy
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.melsarix.candy.Desktop.items
 import com.melsarix.candy.Desktop.onGame
 import com.melsarix.candy.Desktop.prefs
@@ -50,10 +51,16 @@ class RoundTest {
     fun b_candy21StartsTheCandyBonus() {
         dive(21)
         waitFor("the spirit and the blue track") { onGame { items("spirit").size == 1 && items("candies_track_blue").size == 1 } }
-        // the candies of the last 250 units of track: five there come only at the shortest gap
+        // the candies of the last 250 units of track, once all of them came during the bonus: the bonus
+        // spaces them 50 units apart, plus at most one frame's travel at the slowest rate, 30 fps
+        var bonusOnly = false
+        onGame { screen.stage.addAction(Actions.delay(250f / 155f, Actions.run { bonusOnly = true })) }
         val recent = { game.candies.filter { it.userObject is Int && it.x > screen.stage.width - 250f }.map { it.x }.sorted() }
-        waitFor("five candies close together") { onGame { recent().size >= 5 } }
-        onGame { recent().let { xs -> assertTrue("$xs", xs.zipWithNext().all { (a, b) -> b - a < 60f }) } }
+        waitFor("five candies of the bonus") { onGame { bonusOnly && recent().size >= 5 } }
+        onGame {
+            val gap = 50f + game.currentSpeedUpdateValue * 155f / 30f
+            recent().let { xs -> assertTrue("$xs", xs.zipWithNext().all { (a, b) -> b - a < gap }) }
+        }
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.melsarix.candy.models.PotItem
 import com.melsarix.candy.models.ShadowedItem
 import com.melsarix.candy.usedPotField
 import com.melsarix.candy.utils.MoveByPathAction
-import kotlin.math.abs
 
 class GameScreen : BaseScreen() {
 
@@ -380,10 +379,10 @@ class GameScreen : BaseScreen() {
                 directionY = 0
                 initWeb()
             } else {
-                // The character has dropped more than 60 units below the track without catching
-                // anything. This starts the web-break frames in render, freezes play, and shows
-                // the cloud and the Pause dialog.
-                if (character.getY(Align.top) + 60f < candiesBgr.y) {
+                // The diving character has dropped more than 60 units below the track without
+                // catching anything. This starts the web-break frames in render, freezes play, and
+                // shows the cloud and the Pause dialog.
+                if (directionY == -1 && character.getY(Align.top) + 60f < candiesBgr.y) {
                     endTime = 0.15f
                     candiesRedBgr.addAction(
                             Actions.sequence(
@@ -426,9 +425,10 @@ class GameScreen : BaseScreen() {
                     stage.addActor(cloudLabel)
                 } else {
                     // A catch needs the character moving down and within 5 units of the track
-                    // centre line. The candy must also be within 40 units of the character's
-                    // centre and still carry an Int id.
-                    if (directionY == -1 && abs(character.getY(Align.center) - candiesBgr.getY(Align.center)) < 5f) {
+                    // centre line, or this frame's step passing through that band. The candy must
+                    // also be within 40 units of the character's centre and still carry an Int id.
+                    val trackOffset = character.getY(Align.center) - candiesBgr.getY(Align.center)
+                    if (directionY == -1 && trackOffset < 5f && trackOffset - stepY > -5f) {
                         candies.forEach { candy ->
                             if (Vector2.dst(character.getX(Align.center),
                                             character.getY(Align.center),
