@@ -107,11 +107,11 @@ public class AndroidLauncher extends AndroidApplication implements AdListener {
 
 	@Override
 	public void showVideo(@NotNull Function1<? super Boolean, Unit> listener) {
-		this.listener = listener;
 		if (IncentivizedAd.isAvailable()){
+			this.listener = listener;
 			IncentivizedAd.display(this);
 		}else {
-			// No ad is loaded, so failure is reported immediately.
+			// No ad is loaded, so failure is reported immediately and no callback is kept for later.
 			listener.invoke(false);
 		}
 	}

@@ -111,7 +111,9 @@ class CandyGame(val adListener: AdListener? = null) : Game() {
     }
 
     override fun dispose() {
+        super.dispose()
         assetsManager.dispose()
+        fonts.values.forEach { it.dispose() }
     }
 
     /**

@@ -54,6 +54,9 @@ class AndroidLauncherTest {
         val results = mutableListOf<Boolean>()
         launcher.showVideo { results += it }
         assertEquals(listOf(false), results)
+        // a background fetch that fails later gives that request no second result
+        IncentivizedAd.fetch()
+        assertEquals(listOf(false), results)
     }
 
     @Test

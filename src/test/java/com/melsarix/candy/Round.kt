@@ -37,18 +37,24 @@ object Round {
         onGame {
             val x = character.getX(Align.center)
             if (!atRest() || x !in 150f..350f || game.candies.any { it.userObject == true }) return@onGame false
-            game.candies.forEach { it.remove() }
-            game.candies.clear()
-            if (id != null) game.candiesPool.obtain().let { candy ->
-                candy.userObject = id
-                // the candies move left at 155 a second while the dive falls at 750
-                val meet = x + 155f * (character.getY(Align.center) - game.candiesBgr.getY(Align.center)) / 750f
-                candy.setPosition(meet, game.candiesBgr.getY(Align.center), Align.center)
-                screen.stage.addActor(candy)
-                game.candies.add(candy)
-            }
-            tapStage(screen.stage.width / 2, 100f)
+            diveNow(id)
             true
         }
+    }
+
+    /** On the game's thread: clears the track, lays candy [id] where the dive from here meets it, and taps. */
+    fun diveNow(id: Int?) {
+        val x = character.getX(Align.center)
+        game.candies.forEach { it.remove() }
+        game.candies.clear()
+        if (id != null) game.candiesPool.obtain().let { candy ->
+            candy.userObject = id
+            // the candies move left at 155 a second while the dive falls at 750
+            val meet = x + 155f * (character.getY(Align.center) - game.candiesBgr.getY(Align.center)) / 750f
+            candy.setPosition(meet, game.candiesBgr.getY(Align.center), Align.center)
+            screen.stage.addActor(candy)
+            game.candies.add(candy)
+        }
+        tapStage(screen.stage.width / 2, 100f)
     }
 }

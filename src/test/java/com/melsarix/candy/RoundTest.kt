@@ -1,5 +1,8 @@
 package com.melsarix.candy
 
+import com.badlogic.gdx.math.CatmullRomSpline
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.melsarix.candy.Desktop.items
 import com.melsarix.candy.Desktop.onGame
@@ -11,6 +14,7 @@ import com.melsarix.candy.Round.dive
 import com.melsarix.candy.Round.game
 import com.melsarix.candy.Round.score
 import com.melsarix.candy.screens.EndScreen
+import com.melsarix.candy.utils.MoveByPathAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -37,7 +41,9 @@ class RoundTest {
     fun a_candiesScoreCoinsAndSpeed() {
         catchFor(13, "4")
         dive(17)
-        waitFor("a coin") { onGame { prefs.getInteger("coins") == 1 && game.coins.text.toString() == "1" } }
+        // a second coin 1.9 s after the first, as the first's label is about to fade out and go
+        onGame { screen.stage.addAction(Actions.delay(1.9f, Actions.run { Round.diveNow(17) })) }
+        waitFor("two coins") { onGame { prefs.getInteger("coins") == 2 && game.coins.text.toString() == "2" } }
         assertEquals("4", score)
         catchFor(16, "8")
         catchFor(5, "10")
@@ -80,5 +86,16 @@ class RoundTest {
         dive(23)
         waitFor("the skull") { onGame { items("skull").size == 1 } }
         waitFor("the end screen") { onGame { screen is EndScreen } }
+    }
+
+    @Test
+    fun e_aPathActionFollowsEachOfItsPathsInTurn() {
+        val up = { x: Float -> CatmullRomSpline(arrayOf(Vector2(x, 0f), Vector2(x, 0f), Vector2(x, 100f), Vector2(x, 100f)), false) }
+        val actor = Actor()
+        val ends = mutableListOf<Vector2>()
+        actor.addAction(MoveByPathAction(arrayOf(up(0f), up(50f))) { ends += Vector2(actor.x, actor.y) }.apply { duration = 0.5f })
+        repeat(5) { actor.act(0.25f) }
+        assertEquals(1, ends.size)
+        assertTrue("${ends[0]}", ends[0].epsilonEquals(50f, 100f, 0.01f))
     }
 }

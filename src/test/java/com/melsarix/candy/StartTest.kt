@@ -1,5 +1,6 @@
 package com.melsarix.candy
 
+import com.badlogic.gdx.Gdx
 import com.melsarix.candy.Desktop.item
 import com.melsarix.candy.Desktop.items
 import com.melsarix.candy.Desktop.onGame
@@ -10,6 +11,7 @@ import com.melsarix.candy.utils.AssetsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlin.math.abs
 
 class StartTest {
     @Test
@@ -26,6 +28,11 @@ class StartTest {
             assertTrue(web.y <= character.y + character.height && web.y > character.y)
             assertTrue(character.y > item("pot", 1).y + item("pot", 1).height)
             assertTrue(AssetsManager.instance().getMusic("music.mp3").isPlaying)
+        }
+        // a wider window letterboxes the world, which keeps its shape
+        onGame { Gdx.graphics.setWindowedMode(600, 800) }
+        Desktop.waitFor("the world letterboxed", 10) {
+            onGame { screen.stage.viewport.run { screenX > 0 && abs(screenWidth / screenHeight.toFloat() - worldWidth / worldHeight) < 0.01f } }
         }
     }
 }

@@ -68,8 +68,7 @@ abstract class BaseScreen : Screen {
     }
 
     override fun resize(width: Int, height: Int) {
-        stage.viewport.screenWidth = width
-        stage.viewport.screenHeight = height
+        stage.viewport.update(width, height, true)
     }
 
     override fun dispose() {

@@ -415,6 +415,10 @@ class GameScreen : BaseScreen() {
                     // does not depend on started.
                     started = false
                     cloud.setPosition(character.getX(Align.right), character.getY(Align.center), Align.left)
+                    // A skull's resume queues fades and removals on the cloud while it is off the
+                    // stage; they are cleared so they cannot hide this one.
+                    cloud.clearActions()
+                    cloudLabel.clearActions()
                     cloud.color.a = 0f
                     cloudLabel.color.a = 0f
                     cloud.addAction(Actions.delay(0.15f, Actions.alpha(1f, 0.1f, Interpolation.pow2)))
@@ -482,19 +486,22 @@ class GameScreen : BaseScreen() {
                                                             coin.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0f, 10f, 0.5f), Actions.delay(0.2f, Actions.fadeOut(0.3f))), Actions.removeActor(), Actions.run {
                                                                 coinPool.free(coin)
                                                             }))
+                                                            // An earlier coin's removal is cleared, so it cannot take
+                                                            // the icon or the label off the stage before this runs.
+                                                            coinItem.clearActions()
                                                             coinItem.color.a = 0f
                                                             stage.addActor(coinItem)
                                                             coinItem.addAction(
                                                                     Actions.delay(0.25f,
                                                                             Actions.sequence(Actions.fadeIn(0.15f), Actions.delay(1.5f), Actions.fadeOut(0.25f), Actions.removeActor())))
+                                                            coins.clearActions()
                                                             coins.color.a = 0f
+                                                            // The coin is saved at once, so a cleared sequence loses
+                                                            // none; the label shows the new total after its fade-in.
+                                                            var coinScore = Gdx.app.getPreferences(appPrefs).getInteger("coins", 0) + 1
+                                                            Gdx.app.getPreferences(appPrefs).putInteger("coins", coinScore).flush()
                                                             stage.addActor(coins)
                                                             coins.addAction(Actions.delay(0.25f, Actions.sequence(Actions.fadeIn(0.15f), Actions.run {
-                                                                // The coin total is read back from the label,
-                                                                // incremented and persisted under "coins" before the
-                                                                // label is updated.
-                                                                var coinScore = coins.text.toString().toInt() + 1
-                                                                Gdx.app.getPreferences(appPrefs).putInteger("coins", coinScore).flush()
                                                                 coins.setText("$coinScore")
                                                             }, Actions.delay(1.5f), Actions.fadeOut(0.25f), Actions.removeActor())))
                                                         }

@@ -109,6 +109,8 @@ class MagnetsStoreScreen : BaseScreen() {
         // Alpha is set to 0 instantly first, so the fade always starts from hidden.
         name.addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(1f, 0.15f, Interpolation.pow2In)))
         stage.addActor(name)
+        // The handler is set once per show, not stacked on those of earlier shows.
+        closeButton.clearListeners()
         closeButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 super.clicked(event, x, y)
@@ -297,9 +299,9 @@ class MagnetsStoreScreen : BaseScreen() {
 
                             val bDialog = dialogs.newDialog(GDXButtonDialog::class.java)
                             bDialog.setTitle("Unlock")
-                            // The balance is read from the label text, so that text must be a
-                            // plain integer.
-                            if (coins.text.toString().toInt() < price.second) {
+                            // The balance is the saved one, because the label may still be
+                            // counting up.
+                            if (Gdx.app.getPreferences(appPrefs).getInteger("coins", 0) < price.second) {
                                 bDialog.setMessage("Not enough coins")
                                 bDialog.setClickListener(object : ButtonClickListener {
                                     override fun click(buttonIndex: Int) {
@@ -320,13 +322,13 @@ class MagnetsStoreScreen : BaseScreen() {
                                             usedLabel = useLabel
                                             buttonCoinIcon.remove()
                                             useLabel.setText("Used")
-                                            // The saved balance is computed from the label before
-                                            // the animation changes the label.
+                                            // The new balance comes from the saved one, and the
+                                            // label counts down from what it shows to it.
                                             Gdx.app.getPreferences(appPrefs).putBoolean(unlocketMagnetsField + i, true)
-                                                .putInteger("coins", coins.text.toString().toInt() - price.second).flush()
+                                                .putInteger("coins", Gdx.app.getPreferences(appPrefs).getInteger("coins", 0) - price.second).flush()
                                             val action = Actions.action(IntLabelAction::class.java)
                                             action.fromValue = coins.text.toString().toInt()
-                                            action.toValue = coins.text.toString().toInt() - price.second
+                                            action.toValue = Gdx.app.getPreferences(appPrefs).getInteger("coins", 0)
                                             action.duration = 0.5f
                                             action.interpolation = Interpolation.smooth
                                             coins.addAction(action)

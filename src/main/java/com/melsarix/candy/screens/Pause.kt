@@ -223,6 +223,8 @@ class Pause private constructor(private val atlas: TextureAtlas,
         shadow.addAction(Actions.delay(1.25f, Actions.alpha(1f, 0.25f, Interpolation.pow2In)))
         stage.addActor(shadow)
 
+        // Clears the removal that a hide() less than 0.4 s ago may have left.
+        scores.clearActions()
         scores.setText(score.toString())
         stage.addActor(scores)
 
@@ -280,6 +282,7 @@ class Pause private constructor(private val atlas: TextureAtlas,
             }
 
         } else {
+            name.setText("Pause")
             continueBtn.clearActions()
             continueBtn.color.a = 0f
             continueBtn.addAction(Actions.delay(1.5f, Actions.alpha(1f, 0.15f, Interpolation.pow2In)))

@@ -212,6 +212,8 @@ class PotsScreen : BaseScreen() {
             )
         )
         stage.addActor(name)
+        // The handler is set once per show, not stacked on those of earlier shows.
+        closeButton.clearListeners()
         closeButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 super.clicked(event, x, y)
@@ -295,6 +297,8 @@ class PotsScreen : BaseScreen() {
         potGroup.addActor(pot)
         stage.addActor(potGroup)
 
+        // Likewise the swipe handlers, so the fling finds its drag handler at listeners[1].
+        background.clearListeners()
         background.addListener(object : ActorGestureListener() {
             override fun fling(event: InputEvent, velocityX: Float, velocityY: Float, button: Int) {
                 super.fling(event, velocityX, velocityY, button)
@@ -538,7 +542,7 @@ class PotsScreen : BaseScreen() {
         currentIndicator.addAction(
             Actions.sequence(
                 alpha(1f),
-                Actions.delay(0.1f + (usedPot - 1) * 0.1f),
+                Actions.delay(0.1f + (currentPot - 1) * 0.1f),
                 alpha(0f, 0.15f, pow2InInverse)
             )
         )

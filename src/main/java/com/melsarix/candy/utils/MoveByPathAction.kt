@@ -58,9 +58,12 @@ class MoveByPathAction() : TemporalAction() {
     }
 
     /**
-     * super.end() runs before the listener, so the listener sees the action already ended.
+     * Each path gets the full duration in turn: while one is left, the action restarts on it.
+     * After the last, super.end() runs before the listener, so the listener sees the action
+     * already ended.
      */
     override fun end() {
+        if (++currentPathId < paths.size) return restart()
         super.end()
         endListener?.invoke(this)
     }
