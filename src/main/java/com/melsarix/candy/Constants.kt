@@ -16,7 +16,7 @@ val bestScoreField: String = "best"
 val soundStateField: String = "sound"
 val usedPotField: String = "pot"
 val usedMagnetField: String = "magnet"
-val unlocketMagnetsField: String = "magnet_"
+val unlockedMagnetsField: String = "magnet_"
 
 /**
  * Must match the number of entries in potsPrices.

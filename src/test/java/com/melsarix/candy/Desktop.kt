@@ -71,7 +71,7 @@ object Desktop {
 
     /** The items on the stage that draw the atlas region [name], with [index] for numbered ones. */
     fun items(name: String, index: Int = -1): List<BaseItem> {
-        val region = AssetsManager.instance().getTexureAtlas("assets.atlas").findRegion(name, index)
+        val region = AssetsManager.instance().getTextureAtlas("assets.atlas").findRegion(name, index)
         return actors().filterIsInstance<BaseItem>().filter { it.sprite.u == region.u && it.sprite.v == region.v && it.sprite.u2 == region.u2 }
     }
 

@@ -33,7 +33,7 @@ class Character private constructor() : ShadowedItem() {
             // Position is saved first because assigning sprite resets it to the new sprite's.
             val x = getX()
             val y = getY()
-            sprite = AssetsManager.instance().getTexureAtlas("assets.atlas").createSprite("character", value)
+            sprite = AssetsManager.instance().getTextureAtlas("assets.atlas").createSprite("character", value)
             // Shrinks the atlas size by factor, e.g. 192 wide with factor 3 becomes 64.
             width /= factor
             height /= factor

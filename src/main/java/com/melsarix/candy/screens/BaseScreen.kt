@@ -28,7 +28,7 @@ abstract class BaseScreen : Screen {
     /**
      * Loaded on first use, not when the screen is built.
      */
-    protected val atlas: TextureAtlas by lazy { assetsManager.getTexureAtlas("assets.atlas") }
+    protected val atlas: TextureAtlas by lazy { assetsManager.getTextureAtlas("assets.atlas") }
     protected val game get() = Gdx.app.applicationListener as CandyGame
     protected val assetsManager get() = AssetsManager.instance()
     protected val soundManager get() = SoundManager.instance()
@@ -85,7 +85,7 @@ abstract class BaseScreen : Screen {
         touchable: Touchable = Touchable.enabled,
         isAtlas: Boolean = true
     ): BaseItem {
-        val sprite = if (isAtlas) atlas.createSprite(name) else Sprite(assetsManager.getTexure(name))
+        val sprite = if (isAtlas) atlas.createSprite(name) else Sprite(assetsManager.getTexture(name))
         return BaseItem(sprite).apply {
             // Explicit size applies only when both are non-negative; otherwise the sprite's own
             // size is divided by factor.

@@ -264,7 +264,7 @@ class GameScreen : BaseScreen() {
         bones.clear()
     }
 
-    internal fun showScull() {
+    internal fun showSkull() {
         // Play freezes while the skull grows. The Pause callback then either resumes with an
         // upward climb or shows the end screen.
         started = false
@@ -457,7 +457,7 @@ class GameScreen : BaseScreen() {
                                             when (id) {
                                                 21 -> candyBonus()
                                                 22 -> showBones()
-                                                23 -> showScull()
+                                                23 -> showSkull()
                                                 else -> {
                                                     // Candy ids map to score in groups of four: ids 1 to
                                                     // 4 give 1, 5 to 8 give 2, 9 to 12 give 3 and 13 to

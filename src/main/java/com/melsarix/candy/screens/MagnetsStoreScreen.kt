@@ -23,7 +23,7 @@ import com.melsarix.candy.models.BaseItem
 import com.melsarix.candy.models.Character
 import com.melsarix.candy.models.NinePatchButton
 import com.melsarix.candy.prices
-import com.melsarix.candy.unlocketMagnetsField
+import com.melsarix.candy.unlockedMagnetsField
 import com.melsarix.candy.usedMagnetField
 
 import de.tomgrill.gdxdialogs.core.GDXDialogs
@@ -255,7 +255,7 @@ class MagnetsStoreScreen : BaseScreen() {
             val s = when {
                 // The magnet in use shows "Used" even when it is also priced.
                 Gdx.app.getPreferences(appPrefs).getInteger(usedMagnetField, 1) == i -> "Used"
-                price.second != 0 && !Gdx.app.getPreferences(appPrefs).getBoolean(unlocketMagnetsField + i, false) ->
+                price.second != 0 && !Gdx.app.getPreferences(appPrefs).getBoolean(unlockedMagnetsField + i, false) ->
                     (when (price.first) {
                         0 -> price.second.toString()
                         1 -> "" + price.second
@@ -324,7 +324,7 @@ class MagnetsStoreScreen : BaseScreen() {
                                             useLabel.setText("Used")
                                             // The new balance comes from the saved one, and the
                                             // label counts down from what it shows to it.
-                                            Gdx.app.getPreferences(appPrefs).putBoolean(unlocketMagnetsField + i, true)
+                                            Gdx.app.getPreferences(appPrefs).putBoolean(unlockedMagnetsField + i, true)
                                                 .putInteger("coins", Gdx.app.getPreferences(appPrefs).getInteger("coins", 0) - price.second).flush()
                                             val action = Actions.action(IntLabelAction::class.java)
                                             action.fromValue = coins.text.toString().toInt()

@@ -34,8 +34,8 @@ class Pause private constructor(private val atlas: TextureAtlas,
             // getAndSet makes only the first caller build the instance; every later call returns
             // that same one.
             if (!initialized.getAndSet(true)) {
-                instance = Pause(AssetsManager.instance().getTexureAtlas("assets.atlas"),
-                                 AssetsManager.instance().getTexure("bg2.jpg"))
+                instance = Pause(AssetsManager.instance().getTextureAtlas("assets.atlas"),
+                                 AssetsManager.instance().getTexture("bg2.jpg"))
             }
             return instance
         }

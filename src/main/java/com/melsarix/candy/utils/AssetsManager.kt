@@ -41,9 +41,9 @@ class AssetsManager {
 
     // Each getter first finishes loading its own asset, so screens may ask right after
     // loadMainAssets.
-    fun getTexureAtlas(name: String): TextureAtlas = manager.finishLoadingAsset(prefix + name)
+    fun getTextureAtlas(name: String): TextureAtlas = manager.finishLoadingAsset(prefix + name)
 
-    fun getTexure(name: String): Texture = manager.finishLoadingAsset(prefix + name)
+    fun getTexture(name: String): Texture = manager.finishLoadingAsset(prefix + name)
 
     fun getMusic(name: String): Music = manager.finishLoadingAsset(name)
 
