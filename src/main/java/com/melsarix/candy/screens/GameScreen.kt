@@ -218,17 +218,17 @@ class GameScreen : BaseScreen() {
             // One bone is placed per 83 units, and the count is rounded up. A negative gap means
             // the row overhangs both edges. For example, width 480 gives 7 bones covering 581
             // units, and gap -50.5 centres them.
-            val startX = MathUtils.ceil(stage.width / 78f)
-            val gap = (stage.width - startX * 83f) / 2f
+            val boneCount = MathUtils.ceil(stage.width / 78f)
+            val gap = (stage.width - boneCount * 83f) / 2f
             val translationY = candiesBgr.y - 30f - pot.getY(Align.center)
 
-            (0 until startX).forEach {
-                val bgr = item("bone", stage.width / 2f, pot.getY(Align.center), Align.top, touchable = Touchable.disabled)
+            (0 until boneCount).forEach {
+                val bone = item("bone", stage.width / 2f, pot.getY(Align.center), Align.top, touchable = Touchable.disabled)
                 // This is the horizontal offset from the pot centre to the bone's resting centre.
                 // The steps below apply 0, 0, 0.2, 0.6 and then 1 of it, while the vertical drop
                 // follows pow2, so bones rise straight out of the pot before spreading.
-                val translationX = it * 83f + gap + bgr.width / 2f - stage.width / 2f
-                bgr.addAction(Actions.sequence(
+                val translationX = it * 83f + gap + bone.width / 2f - stage.width / 2f
+                bone.addAction(Actions.sequence(
                         Actions.delay(it * 0.1f),
                         Actions.moveToAligned(stage.width / 2f + 0f * translationX, pot.getY(Align.center) + Interpolation.pow2.apply(0.2f) * translationY, Align.top, 0.1f),
                         Actions.moveToAligned(stage.width / 2f + 0f * translationX, pot.getY(Align.center) + Interpolation.pow2.apply(0.4f) * translationY, Align.top, 0.1f),
@@ -236,10 +236,10 @@ class GameScreen : BaseScreen() {
                         Actions.moveToAligned(stage.width / 2f + 0.6f * translationX, pot.getY(Align.center) + Interpolation.pow2.apply(0.8f) * translationY, Align.top, 0.1f),
                         Actions.moveToAligned(stage.width / 2f + Interpolation.pow2.apply(1.0f) * translationX,
                                 pot.getY(Align.center) + Interpolation.pow2.apply(1.0f) * translationY, Align.top, 0.1f)))
-                bones.add(bgr)
-                stage.addActor(bgr)
+                bones.add(bone)
+                stage.addActor(bone)
                 // Bones sit just below the pot in draw order, so they emerge from behind it.
-                bgr.zIndex = pot.zIndex - 1
+                bone.zIndex = pot.zIndex - 1
             }
         }
     }

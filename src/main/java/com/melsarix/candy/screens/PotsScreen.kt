@@ -69,10 +69,10 @@ class PotsScreen : BaseScreen() {
     }
     private val button: NinePatchButton by lazy {
         val label = label(FontSize.Medium, "Use", 0f, 0f, Align.center)
-        val patchs = arrayOf(
+        val patches = arrayOf(
             atlas.createPatch("bt_big_bg")
         )
-        NinePatchButton(patchs, label).apply {
+        NinePatchButton(patches, label).apply {
             textLabel?.setColor(Color.BLACK)
             setPosition(potGroup.width / 2, potGroup.height / 3f - 60, Align.center)
             setOrigin(Align.center)
@@ -306,8 +306,8 @@ class PotsScreen : BaseScreen() {
                 // drag listener's snap-back in touchUp.
                 if (velocityX > 500 || velocityX < -500) {
                     // listeners[1] is the drag listener added right after this one
-                    (background.listeners[1] as MyInputListener).isCanceled = true
-                    (background.listeners[1] as MyInputListener).apply {
+                    (background.listeners[1] as PotDragListener).isCanceled = true
+                    (background.listeners[1] as PotDragListener).apply {
                         // If the drag has already crossed to another pot, the fling only finishes
                         // settling that pot. It does not step a second time.
                         if (oldPot != currentPot) {
@@ -379,7 +379,7 @@ class PotsScreen : BaseScreen() {
                 }
             }
         })
-        background.addListener(object : MyInputListener() {
+        background.addListener(object : PotDragListener() {
             val point = Vector2()
 
             override fun touchUp(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int) {
@@ -495,7 +495,7 @@ class PotsScreen : BaseScreen() {
      * Shared by the gesture listener and the drag listener. A fling sets isCanceled to stop the
      * drag logic, and oldPot is the pot the touch started on.
      */
-    internal open class MyInputListener : InputListener() {
+    internal open class PotDragListener : InputListener() {
         var isCanceled = false
         var oldPot: Int = 0
     }
