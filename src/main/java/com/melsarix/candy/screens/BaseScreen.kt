@@ -38,8 +38,8 @@ abstract class BaseScreen : Screen {
      */
     val stage = Stage(
         FitViewport(
-            Gdx.graphics.width / (Gdx.graphics.height / defaultHeight.toFloat()),
-            defaultHeight.toFloat()
+            Gdx.graphics.width / (Gdx.graphics.height / defaultHeight),
+            defaultHeight
         )
     )
 

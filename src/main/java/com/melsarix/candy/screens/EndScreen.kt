@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.Texture
-import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Group
@@ -13,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
-import com.melsarix.candy.CandyGame
 import com.melsarix.candy.actions.IntLabelAction
 import com.melsarix.candy.appPrefs
 import com.melsarix.candy.bestScoreField
@@ -36,7 +34,7 @@ class EndScreen(val scoreCount: Int) : BaseScreen() {
         BaseItem(t).apply { setSize(this@EndScreen.stage.width, this@EndScreen.stage.height) }
     }
     private val scores: Label by lazy {
-        val style = Label.LabelStyle((Gdx.app.applicationListener as CandyGame).fonts[FontSize.ExtraLarge] as BitmapFont, Color.WHITE)
+        val style = Label.LabelStyle(game.fonts[FontSize.ExtraLarge], Color.WHITE)
 
         Label("0", style).apply {
             setAlignment(Align.center)
@@ -56,7 +54,7 @@ class EndScreen(val scoreCount: Int) : BaseScreen() {
      * the same way.
      */
     private val name: Label by lazy {
-        val style = Label.LabelStyle((Gdx.app.applicationListener as CandyGame).fonts[FontSize.ExtraLarge] as BitmapFont, Color.WHITE)
+        val style = Label.LabelStyle(game.fonts[FontSize.ExtraLarge], Color.WHITE)
 
         Label("Score", style).apply {
             setAlignment(Align.center, Align.top)
@@ -70,7 +68,7 @@ class EndScreen(val scoreCount: Int) : BaseScreen() {
         }
     }
     private val bestScores: Label by lazy {
-        val style = Label.LabelStyle((Gdx.app.applicationListener as CandyGame).fonts[FontSize.Medium] as BitmapFont, Color.WHITE)
+        val style = Label.LabelStyle(game.fonts[FontSize.Medium], Color.WHITE)
 
         Label("Best scores: " + Gdx.app.getPreferences(appPrefs).getInteger(bestScoreField), style).apply {
             setAlignment(Align.center, Align.top)
@@ -137,7 +135,7 @@ class EndScreen(val scoreCount: Int) : BaseScreen() {
             })
         }
 
-        val l = Label(name, Label.LabelStyle((Gdx.app.applicationListener as CandyGame).fonts[FontSize.Medium] as BitmapFont, Color.WHITE)).apply {
+        val l = Label(name, Label.LabelStyle(game.fonts[FontSize.Medium], Color.WHITE)).apply {
             setAlignment(Align.center)
             setPosition(
                     btn.width / 2,

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.Texture
-import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Group
@@ -44,7 +43,7 @@ class MagnetsStoreScreen : BaseScreen() {
         item("bg1.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, Touchable.disabled, false)
     private val closeButton = item("bt_x", 20f, stage.height - 20f, align = Align.topLeft)
     private val name: Label by lazy {
-        val style = Label.LabelStyle((game.fonts[FontSize.Large] as BitmapFont), Color.WHITE)
+        val style = Label.LabelStyle(game.fonts[FontSize.Large], Color.WHITE)
         Label("Magnets", style).apply {
             setPosition(this@MagnetsStoreScreen.stage.width / 2, this@MagnetsStoreScreen.stage.height - 30f, Align.top)
         }
@@ -59,7 +58,7 @@ class MagnetsStoreScreen : BaseScreen() {
 
     internal val coins: Label by lazy {
 
-        val style = Label.LabelStyle((game.fonts[FontSize.Medium] as BitmapFont), Color.WHITE)
+        val style = Label.LabelStyle(game.fonts[FontSize.Medium], Color.WHITE)
 
         Label(Gdx.app.getPreferences(appPrefs).getInteger("coins", 0).toString(), style).apply {
             setAlignment(Align.right)
@@ -259,7 +258,7 @@ class MagnetsStoreScreen : BaseScreen() {
                     (when (price.first) {
                         0 -> price.second.toString()
                         1 -> "" + price.second
-                        else -> "$" + prices[price.second - 1].toFloat()
+                        else -> "$" + prices[price.second - 1]
                     })
                 else -> "Use"
             }

@@ -2,7 +2,6 @@ package com.melsarix.candy.screens
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Touchable
@@ -278,7 +277,7 @@ class MainScreen : BaseScreen() {
         stage.addActor(candiesBgr)
         stage.addActor(tutorial2)
 
-        val tutorialLabelStyle = Label.LabelStyle(game.fonts[FontSize.Large] as BitmapFont, Color.WHITE)
+        val tutorialLabelStyle = Label.LabelStyle(game.fonts[FontSize.Large], Color.WHITE)
         tutorialLabel = Label("TUTORIAL", tutorialLabelStyle).apply {
             color.a = 0f
             setAlignment(Align.center)
@@ -288,7 +287,7 @@ class MainScreen : BaseScreen() {
         }
         stage.addActor(tutorialLabel)
 
-        val tutorial2LabelStyle = Label.LabelStyle(game.fonts[FontSize.Tutorial] as BitmapFont, Color.WHITE)
+        val tutorial2LabelStyle = Label.LabelStyle(game.fonts[FontSize.Tutorial], Color.WHITE)
         tutorial2Label = Label("catch as many candies as you can\ncollect coins to get new bonuses", tutorial2LabelStyle).apply {
             color.a = 0f
             setAlignment(Align.center)

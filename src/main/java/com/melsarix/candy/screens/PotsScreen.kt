@@ -127,7 +127,7 @@ class PotsScreen : BaseScreen() {
     internal val indicatorsXPositions = arrayListOf<Float>().apply {
         // Indicators are 26 wide with 20 between them, so each step is 46. With 5 pots the row is
         // 5*26 + 4*20 = 210 wide and is centred on the stage.
-        val width = potsCount.toFloat() * 26 + (potsCount - 1) * 20.toFloat()
+        val width = potsCount.toFloat() * 26 + (potsCount - 1) * 20f
         var x = stage.width / 2f - (width / 2)
         for (i in 0 until potsCount) {
             add(x)
@@ -181,7 +181,7 @@ class PotsScreen : BaseScreen() {
                     button.isVisible = false
                 } else {
                     button.textLabel?.apply {
-                        setText("$${prices[price.second].toFloat()}")
+                        setText("$${prices[price.second]}")
                     }
                     unlockText.remove()
                 }
