@@ -106,10 +106,6 @@ class CandyGame(val adListener: AdListener? = null) : Game() {
         SoundManager.instance().pause()
     }
 
-    override fun resize(width: Int, height: Int) {
-        super.resize(width, height)
-    }
-
     override fun dispose() {
         super.dispose()
         assetsManager.dispose()

@@ -2,7 +2,6 @@ package com.melsarix.candy.models
 
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.NinePatch
-import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.utils.Align
@@ -45,9 +44,5 @@ class NinePatchButton(patches: Array<NinePatch>, var textLabel: Label? = null) :
         textLabel?.run {
             draw(batch, parentAlpha)
         }
-    }
-
-    companion object {
-        val tmp = Vector2()
     }
 }

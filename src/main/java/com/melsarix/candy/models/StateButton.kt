@@ -10,11 +10,6 @@ class StateButton : Actor {
     private var sprites = Array<Sprite>()
     private var textSprites = Array<Sprite>()
 
-    override fun setSize(width: Float, height: Float) {
-        super.setSize(width, height)
-    }
-
-
     /**
      * Size comes from the first sprite; with no sprites the button stays zero-sized and draws
      * nothing.
@@ -30,10 +25,6 @@ class StateButton : Actor {
         this.sprites = sprites
         setSize(width, height)
         setPosition(x, y)
-    }
-
-    override fun setPosition(x: Float, y: Float) {
-        super.setPosition(x, y)
     }
 
     /**

@@ -29,7 +29,6 @@ class GameScreen : BaseScreen() {
      * Background
      */
     private val background = item("bg2.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, isAtlas = false)
-    private val background2= item("bg2.jpg", 0f, 0f, Align.bottomLeft, stage.width, stage.height, Touchable.disabled, false)
 
     /**
      * Common
@@ -498,7 +497,7 @@ class GameScreen : BaseScreen() {
                                                             coins.color.a = 0f
                                                             // The coin is saved at once, so a cleared sequence loses
                                                             // none; the label shows the new total after its fade-in.
-                                                            var coinScore = Gdx.app.getPreferences(appPrefs).getInteger("coins", 0) + 1
+                                                            val coinScore = Gdx.app.getPreferences(appPrefs).getInteger("coins", 0) + 1
                                                             Gdx.app.getPreferences(appPrefs).putInteger("coins", coinScore).flush()
                                                             stage.addActor(coins)
                                                             coins.addAction(Actions.delay(0.25f, Actions.sequence(Actions.fadeIn(0.15f), Actions.run {

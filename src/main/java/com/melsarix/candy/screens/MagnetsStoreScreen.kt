@@ -182,7 +182,7 @@ class MagnetsStoreScreen : BaseScreen() {
         val inRowCount = ((stage.width - 10f) / 152f).toInt()
         // Integer division. For example, 3 per row gives 20 / 3 = 6, so the title waits 0.6 s
         // before fading.
-        var rows = 20 / inRowCount
+        val rows = 20 / inRowCount
 
         (scroll.widget as Group).children.forEachIndexed { index, actor ->
             actor.addAction(

@@ -77,7 +77,6 @@ class Pause private constructor(private val atlas: TextureAtlas,
         Label("0", style).apply {
             setAlignment(Align.center)
             setPosition(this@Pause.stage.width / 2, this@Pause.stage.height - 20f, Align.top)
-            this.setAlignment(Align.center)
         }
     }
     private val name: Label by lazy {

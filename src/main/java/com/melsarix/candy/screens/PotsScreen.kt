@@ -101,7 +101,6 @@ class PotsScreen : BaseScreen() {
 
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     super.clicked(event, x, y)
-                    val pair = potsPrices[currentPot - 1]
                     setUsedPot(currentPot)
                     textLabel?.setText("Used")
                 }

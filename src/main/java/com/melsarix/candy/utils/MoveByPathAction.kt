@@ -18,11 +18,11 @@ class MoveByPathAction() : TemporalAction() {
     private var currentPositionVector = Vector2()
     private var tmp = Vector2()
 
-    private var paths = com.badlogic.gdx.utils.Array<CatmullRomSpline<Vector2>>()
+    private var paths = Array<CatmullRomSpline<Vector2>>()
 
     var useRotation: Boolean = true
 
-    constructor(paths: com.badlogic.gdx.utils.Array<CatmullRomSpline<Vector2>>, endListener: (MoveByPathAction) -> Unit) : this() {
+    constructor(paths: Array<CatmullRomSpline<Vector2>>, endListener: (MoveByPathAction) -> Unit) : this() {
         this.paths.addAll(paths)
         this.endListener = endListener
     }
