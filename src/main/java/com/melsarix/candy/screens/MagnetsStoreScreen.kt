@@ -323,11 +323,12 @@ class MagnetsStoreScreen : BaseScreen() {
                                             useLabel.setText("Used")
                                             // The new balance comes from the saved one, and the
                                             // label counts down from what it shows to it.
+                                            val balance = Gdx.app.getPreferences(appPrefs).getInteger("coins", 0) - price.second
                                             Gdx.app.getPreferences(appPrefs).putBoolean(unlockedMagnetsField + i, true)
-                                                .putInteger("coins", Gdx.app.getPreferences(appPrefs).getInteger("coins", 0) - price.second).flush()
+                                                .putInteger("coins", balance).flush()
                                             val action = Actions.action(IntLabelAction::class.java)
                                             action.fromValue = coins.text.toString().toInt()
-                                            action.toValue = Gdx.app.getPreferences(appPrefs).getInteger("coins", 0)
+                                            action.toValue = balance
                                             action.duration = 0.5f
                                             action.interpolation = Interpolation.smooth
                                             coins.addAction(action)
